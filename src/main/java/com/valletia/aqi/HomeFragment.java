@@ -130,7 +130,7 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
             }
         });
 
-        Runnable r = new Runnable() {
+        runnable = new Runnable() {
             @Override
             public void run() {
                 // Re-posts itself every 1000 ms until onDetach sets mStopHandler. It runs on the
@@ -166,7 +166,7 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
         new APIcall().execute(key);
 
         // Starts the clock at once instead of after the first one-second delay.
-        mHandler.post(r);
+        mHandler.post(runnable);
 
         wearMask.setOnClickListener(this);
         wearGlasses.setOnClickListener(this);
@@ -421,7 +421,7 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
     @Override
     public void onDetach() {
         super.onDetach();
-        // The flag makes the clock runnable stop at its next tick instead of re-posting.
+        // Drops the pending clock tick; the flag keeps a tick already running from re-posting.
         mStopHandler = true;
         mHandler.removeCallbacks(runnable);
 

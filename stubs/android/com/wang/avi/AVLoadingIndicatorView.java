@@ -1,0 +1,22 @@
+package com.wang.avi;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * Stand-in for the AVLoadingIndicatorView library, which no registry here serves: an
+ * indeterminate spinner drawn in the indicator colour.
+ */
+public class AVLoadingIndicatorView extends ProgressBar {
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setIndeterminate(true);
+    }
+
+    public void setIndicatorColor(int color) {
+        setIndeterminateTintList(ColorStateList.valueOf(color));
+    }
+}
