@@ -3,6 +3,7 @@ package com.valletia.aqi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,7 @@ final class Screen {
 
     /** Whether image shows the app's drawable res. */
     static boolean shows(ImageView image, int res) {
-        return image.getDrawable().getConstantState() == image.getContext().getDrawable(res).getConstantState();
+        return ((BitmapDrawable) image.getDrawable()).getBitmap()
+                == ((BitmapDrawable) image.getContext().getDrawable(res)).getBitmap();
     }
 }
