@@ -1,18 +1,8 @@
 package com.valletia.aqi;
 
 /**
- * One location of the AQI API's "get_location_by_city" reply, filled by Gson.
+ * One location of the AQI API's "get_location_by_city" reply, filled by Gson. Like a city, it has
+ * an id and a title.
  */
-public class LocationList {
-
-    private String id;
-    private String title;
-
-    public String getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
+public class LocationList extends CityList {
 }
