@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +59,9 @@ final class Screen {
 
     /** Whether image shows the app's drawable res. */
     static boolean shows(ImageView image, int res) {
-        return ((BitmapDrawable) image.getDrawable()).getBitmap()
-                == ((BitmapDrawable) image.getContext().getDrawable(res)).getBitmap();
+        Drawable shown = image.getDrawable();
+        Drawable drawable = image.getContext().getDrawable(res);
+        return shown instanceof BitmapDrawable && drawable instanceof BitmapDrawable
+                && ((BitmapDrawable) shown).getBitmap() == ((BitmapDrawable) drawable).getBitmap();
     }
 }
