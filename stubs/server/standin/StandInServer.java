@@ -68,8 +68,9 @@ public class StandInServer {
                     + ",\"no2\":" + quote(row[6]) + ",\"so2\":" + quote(row[7]) + "}]");
         } else if (path.equals("/data/2.5/weather")) {
             String[] city = null;
+            String place = param(uri, "q").split(",")[0].trim();
             for (String[] row : rows) {
-                if (row[0].equals("city") && row.length > 4 && param(uri, "q").split(",")[0].trim().equalsIgnoreCase(row[2])) {
+                if (row[0].equals("city") && row.length > 4 && place.equalsIgnoreCase(row[2])) {
                     city = row;
                 }
             }
