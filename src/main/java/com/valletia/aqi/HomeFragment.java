@@ -130,6 +130,8 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
             }
         });
 
+        // A recreated view replaces the clock of the previous one instead of adding a second.
+        mHandler.removeCallbacks(runnable);
         runnable = new Runnable() {
             @Override
             public void run() {
@@ -319,7 +321,7 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
                         }
 
                     } catch (Exception e) {
-
+                        Log.e("Response", "Indicator reply not shown", e);
 
                     }
 

@@ -11,10 +11,12 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.fragment_selective);
 
-        // Puts a new HomeFragment in fragment_container on every onCreate, replacing any existing
-        // one.
-        this.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.fragment_container, new HomeFragment()).commit();
+        // Puts a new HomeFragment in fragment_container on the first start; a recreated activity
+        // keeps the one restored from its saved state.
+        if (savedInstanceState == null) {
+            this.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new HomeFragment()).commit();
+        }
 
     }
 }

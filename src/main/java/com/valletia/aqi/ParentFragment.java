@@ -103,6 +103,7 @@ public abstract class ParentFragment extends Fragment {
 
                     Log.v("CatalogClient", server_response);
                 }
+                urlConnection.disconnect();
 
             } catch (Exception e) {
                 server_response = "Something went wrong! Please try again later";
@@ -118,10 +119,11 @@ public abstract class ParentFragment extends Fragment {
 
             Log.e("Response", "" + server_response);
             try {
-                // Exceptions thrown by the handler are swallowed here.
+                // Exceptions thrown by the handler are logged here.
                 apiCallResponse(s,apiMethodName);
 
             }catch (Exception e){
+                Log.e("Response", "apiCallResponse failed for " + apiMethodName, e);
             }
         }
 
@@ -130,9 +132,10 @@ public abstract class ParentFragment extends Fragment {
 
 
     /**
-     * Lines are joined without separators, so line breaks in the body are lost.
+     * Lines are joined without separators, so line breaks in the body are lost. A failed read is
+     * thrown on, so a partial body is never returned.
      */
-    private String readStream(InputStream in) {
+    private String readStream(InputStream in) throws IOException {
 
         StringBuilder sb = new StringBuilder();
         BufferedReader r = null;
@@ -144,6 +147,7 @@ public abstract class ParentFragment extends Fragment {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (r != null) {
                 try {
