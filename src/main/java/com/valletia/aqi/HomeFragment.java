@@ -92,20 +92,20 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_home2, container, false);
-        listofcity = (SearchableSpinner) rootView.findViewById(R.id.citylist);
-        cityName = (TextView) rootView.findViewById(R.id.cityName);
-        dateTime = (TextView) rootView.findViewById(R.id.dateTime);
-        aqiValue = (TextView) rootView.findViewById(R.id.aqiValue);
-        aqiStatus = (TextView) rootView.findViewById(R.id.aqiStatus);
-        tempValue = (TextView) rootView.findViewById(R.id.tempValue);
-        windDirection = (TextView) rootView.findViewById(R.id.windDirection);
-        currentTime = (TextView) rootView.findViewById(R.id.currentTime);
-        weatherImg = (ImageView) rootView.findViewById(R.id.weatherImg);
-        wearMask = (ImageView) rootView.findViewById(R.id.wearMask);
-        wearGlasses = (ImageView) rootView.findViewById(R.id.wearGlasses);
-        stayIndoor = (ImageView) rootView.findViewById(R.id.stayIndoor);
-        stayHydrated = (ImageView) rootView.findViewById(R.id.stayHydrated);
-        more = (ImageView) rootView.findViewById(R.id.more);
+        listofcity = rootView.findViewById(R.id.citylist);
+        cityName = rootView.findViewById(R.id.cityName);
+        dateTime = rootView.findViewById(R.id.dateTime);
+        aqiValue = rootView.findViewById(R.id.aqiValue);
+        aqiStatus = rootView.findViewById(R.id.aqiStatus);
+        tempValue = rootView.findViewById(R.id.tempValue);
+        windDirection = rootView.findViewById(R.id.windDirection);
+        currentTime = rootView.findViewById(R.id.currentTime);
+        weatherImg = rootView.findViewById(R.id.weatherImg);
+        wearMask = rootView.findViewById(R.id.wearMask);
+        wearGlasses = rootView.findViewById(R.id.wearGlasses);
+        stayIndoor = rootView.findViewById(R.id.stayIndoor);
+        stayHydrated = rootView.findViewById(R.id.stayHydrated);
+        more = rootView.findViewById(R.id.more);
 
 
         listofcity.setTitle("Select City");

@@ -186,7 +186,7 @@ public abstract class ParentFragment extends Fragment {
 
             setContentView(R.layout.progress_dialog);
 
-            AVLoadingIndicatorView avi = (AVLoadingIndicatorView) findViewById(R.id.avi_loader);
+            AVLoadingIndicatorView avi = findViewById(R.id.avi_loader);
             avi.setIndicatorColor(ContextCompat.getColor(getActivity(),R.color.colorPrimaryDark));
         }
 
