@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.text.Html;
-import android.text.SpannableString;
 import android.text.Spanned;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -143,19 +142,15 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
                     mHandler.postDelayed(this, 1000);
 
 
-                    String myString;
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
 
-                    myString = sdf.format(Calendar.getInstance().getTime()); // get current time as String
-
                     // set the current time (as String) to your TextView
-                    currentTime.setText("" + myString);
+                    currentTime.setText(sdf.format(Calendar.getInstance().getTime()));
 
                     // There is no Locale argument, so day and month names follow the device
                     // locale.
-                    String date_n = new SimpleDateFormat("EEE, d MMM yyyy")
-                            .format(Calendar.getInstance().getTime());
-                    dateTime.setText("" + date_n);
+                    dateTime.setText(new SimpleDateFormat("EEE, d MMM yyyy")
+                            .format(Calendar.getInstance().getTime()));
 
                 }
             }
@@ -185,8 +180,6 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
     * Requests the locations of cityNames[pos]. The reply arrives tagged "location".
     */
    public void getLocation(){
-       JSONObject jsonobject = new JSONObject();
-
        try{
            String key[] = {"http://203.0.113.10/air_quality_indicator/api/get_location_by_city/" + cityNames.get(pos).getId(),
                    "location"};
@@ -529,23 +522,14 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
         String message="", title="";
         int iconResourceId = 0;
 
-        // Before any indicator reply, these fields are null and become the text "null".
-        String nov = ""+Nov;
-        String No2 = ""+No2v;
-        String so2 = ""+So2v;
         Spanned NOT = Html.fromHtml("<b><font color='#0b9444'>NO :  </font> </b> ");
         Spanned NO2T =  Html.fromHtml("<font color='#00000'>NO2 :  </font>");
 
         Spanned SO2T = Html.fromHtml("<b><font color='#0b9444'>SO2 :  </font> </b>");
         // Concatenating a Spanned with a String uses its toString(), so the HTML styling is
-        // dropped and only the label text remains.
-        String Nov1 = NOT+nov;
-        String No2v1 = NO2T+No2;
-        String So2v1 = SO2T+so2;
-        String NovW = Nov1 +"\n";
-        String No2vW = No2v1 +"\n";
-        String So2vW = So2v1 +"\n";
-        SpannableString s = new SpannableString(NovW+No2vW+So2vW);
+        // dropped and only the label text remains. Before any indicator reply, the values are
+        // null and become the text "null".
+        String s = NOT + Nov + "\n" + NO2T + No2v + "\n" + SO2T + So2v + "\n";
 
 
 
@@ -577,7 +561,7 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
             case R.id.more:
                 iconResourceId = R.drawable.more_icon;
                 title = "More";
-                message = s+"";
+                message = s;
                 break;
 
 
