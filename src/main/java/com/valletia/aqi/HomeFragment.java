@@ -259,9 +259,9 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
                                 aqiStatus.setText(data_object1.getString("aqi_status"));
                                 windDirection.setText(data_object1.getString("wind_direction"));
                             // Kept for the "More" dialog in onClick.
-                            Nov = data_object1.getString("no");
-                            No2v = data_object1.getString("no2");
-                            So2v = data_object1.getString("so2");
+                            noValue = data_object1.getString("no");
+                            no2Value = data_object1.getString("no2");
+                            so2Value = data_object1.getString("so2");
 
                             // AQI bands are 201 to 300 for yellow icons, above 300 for red icons,
                             // and 200 or less for all four advice icons disabled. For example,
@@ -337,8 +337,8 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
                             }.getType();
                             // Gson maps each element of data onto CityList. ArrayAdapter renders
                             // each row from the item's toString().
-                            ArrayList<CityList> yourArrayList = new Gson().fromJson(ja_data.toString(), type);
-                            cityNames.addAll(yourArrayList);
+                            ArrayList<CityList> cities = new Gson().fromJson(ja_data.toString(), type);
+                            cityNames.addAll(cities);
 
                             ArrayAdapter<CityList> adapter = new ArrayAdapter<CityList>(getActivity(), R.layout.city_list, cityNames);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -376,8 +376,8 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
                             JSONArray ja_data = new JSONArray(jsonObject.getString("data"));
                             Type type = new TypeToken<ArrayList<LocationList>>() {
                             }.getType();
-                            ArrayList<LocationList> yourArrayList = new Gson().fromJson(ja_data.toString(), type);
-                            locNames.addAll(yourArrayList);
+                            ArrayList<LocationList> locations = new Gson().fromJson(ja_data.toString(), type);
+                            locNames.addAll(locations);
                             // Both arrays follow the order of the same data array as locNames, so
                             // a sheet button index also indexes locNames.
                             String s_loc[] = new String[ja_data.length()];
@@ -513,23 +513,23 @@ public class HomeFragment extends ParentFragment implements View.OnClickListener
 
     }
 
-    String Nov;
-    String No2v;
-    String So2v;
+    String noValue;
+    String no2Value;
+    String so2Value;
     @Override
     public void onClick(View view) {
 
         String message="", title="";
         int iconResourceId = 0;
 
-        Spanned NOT = Html.fromHtml("<b><font color='#0b9444'>NO :  </font> </b> ");
-        Spanned NO2T =  Html.fromHtml("<font color='#00000'>NO2 :  </font>");
+        Spanned noLabel = Html.fromHtml("<b><font color='#0b9444'>NO :  </font> </b> ");
+        Spanned no2Label =  Html.fromHtml("<font color='#00000'>NO2 :  </font>");
 
-        Spanned SO2T = Html.fromHtml("<b><font color='#0b9444'>SO2 :  </font> </b>");
+        Spanned so2Label = Html.fromHtml("<b><font color='#0b9444'>SO2 :  </font> </b>");
         // Concatenating a Spanned with a String uses its toString(), so the HTML styling is
         // dropped and only the label text remains. Before any indicator reply, the values are
         // null and become the text "null".
-        String s = NOT + Nov + "\n" + NO2T + No2v + "\n" + SO2T + So2v + "\n";
+        String s = noLabel + noValue + "\n" + no2Label + no2Value + "\n" + so2Label + so2Value + "\n";
 
 
 

@@ -54,15 +54,15 @@ public abstract class ParentFragment extends Fragment {
      * gives 800 > 300, so the view is hidden. The listener is never removed and runs on every
      * layout pass.
      */
-    public void myKeyboardObserver(final View idFor_rootView, final View hideViewHere) {
-        idFor_rootView.getViewTreeObserver().addOnGlobalLayoutListener(
+    public void myKeyboardObserver(final View rootView, final View hideViewHere) {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         Rect r = new Rect();
                         //r will be populated with the coordinates of your view that area still visible.
-                        idFor_rootView.getWindowVisibleDisplayFrame(r);
-                        int screenHeight = idFor_rootView.getRootView().getHeight();
+                        rootView.getWindowVisibleDisplayFrame(r);
+                        int screenHeight = rootView.getRootView().getHeight();
                         // r.bottom is the position above soft keypad or device button.
                         // if keypad is shown, the r.bottom is smaller than that before.
                         int keypadHeight = screenHeight - r.bottom;
